@@ -3,6 +3,8 @@ package dalvalia.website.`in`.webview
 import android.util.Log
 import android.webkit.JavascriptInterface
 
+import wendu.dsbridge.CompletionHandler
+
 class DsBridge() {
     @JavascriptInterface
     fun async_uploadMedia(obj: Any, handler: CompletionHandler<String>) {

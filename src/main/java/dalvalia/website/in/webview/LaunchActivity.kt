@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity
 class LaunchActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        startActivity(Intent(this, MainActivity::class.java))
+        finish()
     }
 
     fun openAppShare(content: String, url: String) {
