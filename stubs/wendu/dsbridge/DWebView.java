@@ -47,13 +47,13 @@ public class DWebView extends WebView {
             InvocationTargetException, IllegalAccessException {
         int dot = methodName.lastIndexOf('.');
         Object object = javascriptObjects.get(dot < 0 ? "" : methodName.substring(0, dot));
+        if (object == null) {
+            return null;
+        }
         String name = methodName.substring(dot + 1);
         JSONObject json = new JSONObject(args);
         Object data = json.has("data") ? json.get("data") : JSONObject.NULL;
         String callback = json.optString("_dscbstub");
-        if (object == null) {
-            return null;
-        }
         for (Method method : object.getClass().getMethods()) {
             if (!method.getName().equals(name) || !method.isAnnotationPresent(JavascriptInterface.class)) {
                 continue;
