@@ -25,6 +25,8 @@ import java.io.InputStreamReader;
 public class LogService extends Service {
     private RecyclerView recyclerView;
     private LogAdapter logAdapter;
+    private View logView;
+    private volatile Process process;
     /**
      * Runs on the main looper, so the adapter and RecyclerView are only touched from the UI
      * thread. The reader thread posts raw lines here.
@@ -94,7 +96,7 @@ public class LogService extends Service {
         );
 
         // With no parent, the window manager hosts the view directly.
-        View logView = LayoutInflater.from(this).inflate(R.layout.log_view, null);
+        logView = LayoutInflater.from(this).inflate(R.layout.log_view, null);
         recyclerView = logView.findViewById(R.id.recycler_view);
         logAdapter = new LogAdapter();
         recyclerView.setAdapter(logAdapter);
@@ -141,7 +143,7 @@ public class LogService extends Service {
     private void startCaptureLog() {
         new Thread(() -> {
             try {
-                Process process = Runtime.getRuntime().exec("logcat");
+                process = Runtime.getRuntime().exec("logcat");
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
@@ -153,6 +155,16 @@ public class LogService extends Service {
                 e.printStackTrace();
             }
         }).start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(logView);
+        // Ends logcat, so the reader sees the end of its output and the thread returns.
+        if (process != null) {
+            process.destroy();
+        }
     }
 
     /**

@@ -59,6 +59,10 @@ class LogServiceTest {
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params.width)
         assertEquals((300 * app.resources.displayMetrics.density).toInt(), params.height)
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type)
+
+        service.onDestroy()
+        val windowManager = Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(WindowManager::class.java))
+        assertEquals(emptyList<RecyclerView>(), windowManager.views.filterIsInstance<RecyclerView>())
     }
 
     @Test

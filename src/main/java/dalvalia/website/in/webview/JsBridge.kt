@@ -134,7 +134,7 @@ class JsBridge(private val context: Context) {
                         }
                     }
                     val queryParamsObj = JSONObject(resetDomainBean.params.queryParams)
-                    urlPre += "&"
+                    urlPre += if (urlPre.contains("?")) "&" else "?"
                     val iterator: Iterator<*> = queryParamsObj.keys()
                     while (iterator.hasNext()) {
                         val key = iterator.next() as String

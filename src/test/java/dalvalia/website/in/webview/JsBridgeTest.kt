@@ -119,7 +119,8 @@ class JsBridgeTest {
         val built = mapOf(
             "http://old.test/m/home?gid=1" to "https://new.test/m/home?gid=1&gid=89&lang=en",
             "http://old.test/index?gid=1" to "https://new.test/m/?gid=1&gid=89&lang=en",
-            "http://old.test/" to "https://new.test/m/&gid=89&lang=en"
+            "http://old.test/m/home" to "https://new.test/m/home?gid=89&lang=en",
+            "http://old.test/" to "https://new.test/m/?gid=89&lang=en"
         )
         for ((old, new) in built) {
             open(old)
