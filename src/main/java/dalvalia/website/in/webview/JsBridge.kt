@@ -27,11 +27,10 @@ class JsBridge(private val context: Context) {
         if (name == "openPage") {
             try {
                 val jsonObject = JSONObject(args)
-                val dataObject = jsonObject?.optJSONObject("data")
+                val dataObject = jsonObject.optJSONObject("data")
                 val url = dataObject?.optString("url")
                 if (!url.isNullOrEmpty()) {
-                    val run: () -> Unit = { openPage(url) }
-                    runOnUiThread(run)
+                    runOnUiThread { openPage(url) }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -112,7 +111,7 @@ class JsBridge(private val context: Context) {
 
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     fun native(data: String) {
         //{"action":"FIX_ROOT_DOMAIN","params":{"domain":"https://...","queryParams":"{\"gid\":\"89\"}"}}
 
@@ -135,9 +134,9 @@ class JsBridge(private val context: Context) {
                     }
                     val queryParamsObj = JSONObject(resetDomainBean.params.queryParams)
                     urlPre += if (urlPre.contains("?")) "&" else "?"
-                    val iterator: Iterator<*> = queryParamsObj.keys()
+                    val iterator = queryParamsObj.keys()
                     while (iterator.hasNext()) {
-                        val key = iterator.next() as String
+                        val key = iterator.next()
                         val value: Any = queryParamsObj.get(key)
                         urlPre += key + "=" + value + "&"
                         Log.wtf("ZZZ", "key=" + key + " value=" + queryParamsObj[key])
