@@ -35,11 +35,10 @@ public class LogService extends Service {
         @Override
         public void handleMessage(@NonNull Message msg) {
             String fullLogEntry = (String) msg.obj;
-            int n = 3;
             // Splitting at the third colon gets past the two in the time. For "01-02 03:04:05.678
             // 123 456 D Tag: hi", meta is everything before "Tag:" plus the tag, and content is "
             // hi" with its leading space. Lines with fewer than three colons are dropped.
-            int index = nthIndexOf(fullLogEntry, ":", n);
+            int index = nthIndexOf(fullLogEntry, ":", 3);
 
             if (index == -1) {
                 return; // 如果没有找到第n个特定索引,直接返回
@@ -80,8 +79,8 @@ public class LogService extends Service {
         int layoutFlag;
         int dpValue = 300;
         float density = getResources().getDisplayMetrics().density;
-        // -1 is MATCH_PARENT. Height is 300dp, so 600px at density 2.0.
-        int widthInPx = -1;
+        // Height is 300dp, so 600px at density 2.0.
+        int widthInPx = WindowManager.LayoutParams.MATCH_PARENT;
         int heightInPx = (int)(dpValue * density);
 
         // Needs API 26+ and overlay permission, or addView below fails.
